@@ -1,0 +1,6 @@
+package it.welronix.coretoolsx.domain;
+
+public enum CustomItemBehavior {
+    BLOCK_IF_DETECTED,
+    REPLACE_ANYWAY
+}

@@ -1,0 +1,6 @@
+package it.welronix.coretoolsx.domain;
+
+public enum SkinStripCause {
+    LAVA,
+    FIRE
+}

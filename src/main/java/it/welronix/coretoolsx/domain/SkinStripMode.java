@@ -1,0 +1,5 @@
+package it.welronix.coretoolsx.domain;
+
+public enum SkinStripMode {
+    STRIP_SKIN
+}
