@@ -1,0 +1,6 @@
+// Stands in for the Paper server API.
+package org.bukkit;
+
+public interface Keyed {
+    NamespacedKey getKey();
+}

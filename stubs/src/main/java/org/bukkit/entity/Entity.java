@@ -1,0 +1,5 @@
+// Stands in for the Paper server API: anything that exists in a world.
+package org.bukkit.entity;
+
+public interface Entity {
+}

@@ -1,0 +1,7 @@
+// Stands in for the Paper server API.
+package org.bukkit.inventory;
+
+public enum EquipmentSlot {
+    HAND,
+    OFF_HAND
+}

@@ -1,0 +1,6 @@
+// Stands in for the Paper server API.
+package org.bukkit.inventory;
+
+public interface Recipe {
+    ItemStack getResult();
+}
