@@ -1,8 +1,9 @@
 // Stands in for the Paper server API: a 3x3 crafting grid worked as the game does. Whenever the
 // grid is filled or clicked, its result becomes that of the first registered recipe it matches
 // and a PrepareItemCraftEvent lets listeners change it. A click on the result fires a
-// CraftItemEvent while a recipe matches; if nobody cancels it, one item leaves every filled slot
-// and the result goes to the cursor, or with a shift-click into the inventory.
+// CraftItemEvent while a recipe matches; unless it is cancelled, a result in the slot is taken:
+// one item leaves every filled slot and the result goes to the cursor, or with a shift-click into
+// the inventory.
 package org.bukkit.inventory;
 
 import java.util.Arrays;
@@ -49,11 +50,10 @@ public final class CraftingInventory {
     }
 
     public void clickResult(InventoryAction action) {
-        if (recipe == null) {
-            return;
-        }
         CraftItemEvent event = new CraftItemEvent(this, viewer, action);
-        Bukkit.getPluginManager().callEvent(event);
+        if (recipe != null) {
+            Bukkit.getPluginManager().callEvent(event);
+        }
         if (!event.isCancelled() && result != null && !result.getType().isAir()) {
             giveResult(action);
         }
