@@ -1,7 +1,6 @@
 package it.welronix.coretoolsx;
 
 import static it.welronix.coretoolsx.TestServer.of;
-import static org.bukkit.Material.COPPER_INGOT;
 import static org.bukkit.Material.DIAMOND;
 import static org.bukkit.Material.DIAMOND_PICKAXE;
 import static org.bukkit.Material.IRON_INGOT;

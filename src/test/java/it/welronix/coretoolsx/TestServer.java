@@ -7,6 +7,7 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -105,7 +106,7 @@ final class TestServer {
     /** A clean netherite tool with the given skin ingredients, crafted into a skinned tool. */
     ItemStack skinned(SimplePlayer player, Material netherite, Material ingredient, int cost) {
         Material[] grid = new Material[cost + 1];
-        java.util.Arrays.fill(grid, ingredient);
+        Arrays.fill(grid, ingredient);
         grid[0] = netherite;
         return craft(player, of(grid));
     }

@@ -1,10 +1,6 @@
-// Stands in for the Paper server API: a place in a world.
+// Stands in for the Paper server API: a place in the world; the stand-in's one world needs no
+// coordinates.
 package org.bukkit;
 
 public final class Location {
-    private final World world;
-
-    public Location(World world) {
-        this.world = world;
-    }
 }

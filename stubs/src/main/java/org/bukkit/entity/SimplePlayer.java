@@ -72,6 +72,6 @@ public final class SimplePlayer implements Player {
 
     @Override
     public Location getLocation() {
-        return new Location(world);
+        return new Location();
     }
 }

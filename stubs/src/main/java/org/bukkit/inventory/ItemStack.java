@@ -96,9 +96,4 @@ public final class ItemStack implements Cloneable {
     public int hashCode() {
         return Objects.hash(type, amount, meta);
     }
-
-    @Override
-    public String toString() {
-        return "ItemStack{" + type + " x " + amount + "}";
-    }
 }

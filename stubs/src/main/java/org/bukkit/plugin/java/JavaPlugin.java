@@ -33,7 +33,7 @@ public abstract class JavaPlugin implements Plugin {
         this.meta = meta;
         this.dataFolder = dataFolder;
         this.logger = Logger.getLogger(meta.getName());
-        meta.getCommands().forEach(name -> commands.put(name, new PluginCommand(name)));
+        meta.getCommands().forEach(name -> commands.put(name, new PluginCommand()));
     }
 
     public void onEnable() {
