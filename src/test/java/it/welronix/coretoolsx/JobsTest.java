@@ -115,11 +115,14 @@ class JobsTest {
         TestServer server = new TestServer(dir,
                 "config.yml", "tool-skin:\n  inventory-model:\n    mode: SIDEWAYS\nskin-removal:\n  damage-amount: 0\n",
                 "tool-upgrades.yml", "upgrades:\n  broken:\n    from-tier: IRON\n    to-tier: DIAMOND\n    ingredient: NOT_A_THING\n"
-                        + "  fine:\n    from-tier: IRON\n    to-tier: DIAMOND\n    ingredient: DIAMOND\n");
+                        + "  fine:\n    from-tier: IRON\n    to-tier: DIAMOND\n    ingredient: DIAMOND\n",
+                "tool-skins.yml", "skins:\n  mithril:\n    ingredient: DIAMOND\n  gold:\n    ingredient: GOLD_INGOT\n");
         assertTrue(server.logged("Invalid config: tool-skin.inventory-model.mode"));
         assertTrue(server.logged("Invalid config: skin-removal.damage-amount"));
         assertTrue(server.logged("upgrade broken ingredient references unavailable Material or ingredient group 'NOT_A_THING'"));
         assertEquals(List.of("fine"), server.plugin.definitions().upgrades().stream().map(upgrade -> upgrade.id()).toList());
+        assertTrue(server.logged("Skin mithril is disabled: unknown visual skin tier."));
+        assertEquals(List.of("gold"), server.plugin.definitions().skins().stream().map(skin -> skin.id()).toList());
     }
 
     @Test
@@ -293,6 +296,13 @@ class JobsTest {
         assertTrue(clean.getItemMeta().getPersistentDataContainer().getKeys().isEmpty());
         assertNull(clean.getItemMeta().lore());
         assertEquals(1, damage(grid.getMatrix()[1]));
+
+        player.setItemOnCursor(null);
+        server.reload("config.yml", "skin-removal:\n  consume-tool: true\n");
+        CraftingInventory consuming = server.grid(player, server.skinned(player, NETHERITE_PICKAXE, DIAMOND, 3), ItemStack.of(SHEARS));
+        consuming.clickResult(InventoryAction.PICKUP_ALL);
+        assertEquals(NETHERITE_PICKAXE, player.getItemOnCursor().getType());
+        assertNull(consuming.getMatrix()[1]);
     }
 
     @Test
