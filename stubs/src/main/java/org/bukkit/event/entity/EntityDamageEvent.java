@@ -2,13 +2,11 @@
 package org.bukkit.event.entity;
 
 import org.bukkit.entity.Entity;
-import org.bukkit.event.Cancellable;
-import org.bukkit.event.Event;
+import org.bukkit.event.CancellableEvent;
 
-public final class EntityDamageEvent extends Event implements Cancellable {
+public final class EntityDamageEvent extends CancellableEvent {
     private final Entity entity;
     private final DamageCause cause;
-    private boolean cancelled;
 
     public EntityDamageEvent(Entity entity, DamageCause cause) {
         this.entity = entity;
@@ -21,16 +19,6 @@ public final class EntityDamageEvent extends Event implements Cancellable {
 
     public DamageCause getCause() {
         return cause;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 
     public enum DamageCause {

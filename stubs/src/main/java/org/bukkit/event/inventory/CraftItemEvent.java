@@ -3,16 +3,14 @@
 package org.bukkit.event.inventory;
 
 import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.Cancellable;
-import org.bukkit.event.Event;
+import org.bukkit.event.CancellableEvent;
 import org.bukkit.inventory.CraftingInventory;
 import org.bukkit.inventory.Recipe;
 
-public final class CraftItemEvent extends Event implements Cancellable {
+public final class CraftItemEvent extends CancellableEvent {
     private final CraftingInventory inventory;
     private final HumanEntity whoClicked;
     private final InventoryAction action;
-    private boolean cancelled;
 
     public CraftItemEvent(CraftingInventory inventory, HumanEntity whoClicked, InventoryAction action) {
         this.inventory = inventory;
@@ -34,15 +32,5 @@ public final class CraftItemEvent extends Event implements Cancellable {
 
     public InventoryAction getAction() {
         return action;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }

@@ -2,16 +2,14 @@
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.Cancellable;
-import org.bukkit.event.Event;
+import org.bukkit.event.CancellableEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 
-public final class PlayerInteractEvent extends Event implements Cancellable {
+public final class PlayerInteractEvent extends CancellableEvent {
     private final Player player;
     private final EquipmentSlot hand;
     private final ItemStack item;
-    private boolean cancelled;
 
     public PlayerInteractEvent(Player player, EquipmentSlot hand, ItemStack item) {
         this.player = player;
@@ -29,15 +27,5 @@ public final class PlayerInteractEvent extends Event implements Cancellable {
 
     public ItemStack getItem() {
         return item;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }

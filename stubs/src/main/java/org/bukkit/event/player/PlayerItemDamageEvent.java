@@ -2,15 +2,13 @@
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.Cancellable;
-import org.bukkit.event.Event;
+import org.bukkit.event.CancellableEvent;
 import org.bukkit.inventory.ItemStack;
 
-public final class PlayerItemDamageEvent extends Event implements Cancellable {
+public final class PlayerItemDamageEvent extends CancellableEvent {
     private final Player player;
     private final ItemStack item;
     private final int damage;
-    private boolean cancelled;
 
     public PlayerItemDamageEvent(Player player, ItemStack item, int damage) {
         this.player = player;
@@ -28,15 +26,5 @@ public final class PlayerItemDamageEvent extends Event implements Cancellable {
 
     public int getDamage() {
         return damage;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }

@@ -2,15 +2,13 @@
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.Cancellable;
-import org.bukkit.event.Event;
+import org.bukkit.event.CancellableEvent;
 import org.bukkit.inventory.ItemStack;
 
-public final class PlayerItemMendEvent extends Event implements Cancellable {
+public final class PlayerItemMendEvent extends CancellableEvent {
     private final Player player;
     private final ItemStack item;
     private int repairAmount;
-    private boolean cancelled;
 
     public PlayerItemMendEvent(Player player, ItemStack item, int repairAmount) {
         this.player = player;
@@ -32,15 +30,5 @@ public final class PlayerItemMendEvent extends Event implements Cancellable {
 
     public void setRepairAmount(int repairAmount) {
         this.repairAmount = repairAmount;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }
