@@ -113,12 +113,13 @@ class JobsTest {
     @Test
     void badConfigValuesWarnAndBadEntriesAreDropped() {
         TestServer server = new TestServer(dir,
-                "config.yml", "tool-skin:\n  inventory-model:\n    mode: SIDEWAYS\nskin-removal:\n  damage-amount: 0\n",
+                "config.yml", "tool-skin:\n  inventory-model:\n    mode: SIDEWAYS\nskin-removal:\n  tool: STICK\n  consume-tool: true\n  damage-amount: 0\n",
                 "tool-upgrades.yml", "upgrades:\n  broken:\n    from-tier: IRON\n    to-tier: DIAMOND\n    ingredient: NOT_A_THING\n"
                         + "  fine:\n    from-tier: IRON\n    to-tier: DIAMOND\n    ingredient: DIAMOND\n",
                 "tool-skins.yml", "skins:\n  mithril:\n    ingredient: DIAMOND\n  gold:\n    ingredient: GOLD_INGOT\n");
         assertTrue(server.logged("Invalid config: tool-skin.inventory-model.mode"));
         assertTrue(server.logged("Invalid config: skin-removal.damage-amount"));
+        assertFalse(server.logged("Invalid config: skin-removal.damage-tool"));
         assertTrue(server.logged("upgrade broken ingredient references unavailable Material or ingredient group 'NOT_A_THING'"));
         assertEquals(List.of("fine"), server.plugin.definitions().upgrades().stream().map(upgrade -> upgrade.id()).toList());
         assertTrue(server.logged("Skin mithril is disabled: unknown visual skin tier."));

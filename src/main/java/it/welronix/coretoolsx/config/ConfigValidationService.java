@@ -175,7 +175,8 @@ public final class ConfigValidationService {
 
     /**
      * A null value falls back to SHEARS. A max durability of 0 means the material cannot be
-     * damaged, which conflicts with damage-tool. damage-tool defaults to true.
+     * damaged, which conflicts with damage-tool unless consume-tool takes the tool instead.
+     * damage-tool defaults to true.
      */
     private void validateSkinRemoval(ConfigService configService) {
         String rawTool = configService.config().getString("skin-removal.tool", "SHEARS");
@@ -184,7 +185,8 @@ public final class ConfigValidationService {
             invalid("skin-removal.tool references an invalid material.");
             return;
         }
-        if (configService.config().getBoolean("skin-removal.damage-tool", true) && tool.getMaxDurability() <= 0) {
+        if (!configService.config().getBoolean("skin-removal.consume-tool", false)
+                && configService.config().getBoolean("skin-removal.damage-tool", true) && tool.getMaxDurability() <= 0) {
             invalid("skin-removal.damage-tool requires skin-removal.tool to be damageable, or consume-tool: true.");
         }
         if (configService.config().getInt("skin-removal.damage-amount", 1) <= 0) {
