@@ -40,22 +40,22 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
 
 public final class Server {
-    /** Each vanilla tool tier's material prefix and the item it is crafted from. */
-    private static final Map<String, Material> VANILLA_TIERS = Map.of(
-            "WOODEN", Material.OAK_PLANKS,
-            "STONE", Material.COBBLESTONE,
-            "COPPER", Material.COPPER_INGOT,
-            "IRON", Material.IRON_INGOT,
-            "GOLDEN", Material.GOLD_INGOT,
-            "DIAMOND", Material.DIAMOND);
+    /** Each vanilla tool tier's material prefix and the item it is crafted from, in registration order. */
+    private static final List<Map.Entry<String, Material>> VANILLA_TIERS = List.of(
+            Map.entry("WOODEN", Material.OAK_PLANKS),
+            Map.entry("STONE", Material.COBBLESTONE),
+            Map.entry("COPPER", Material.COPPER_INGOT),
+            Map.entry("IRON", Material.IRON_INGOT),
+            Map.entry("GOLDEN", Material.GOLD_INGOT),
+            Map.entry("DIAMOND", Material.DIAMOND));
     /** Each piece's count of the tier's item and of sticks. */
-    private static final Map<String, int[]> VANILLA_PIECES = Map.of(
-            "SWORD", new int[] {2, 1},
-            "PICKAXE", new int[] {3, 2},
-            "AXE", new int[] {3, 2},
-            "SHOVEL", new int[] {1, 2},
-            "HOE", new int[] {2, 2},
-            "SPEAR", new int[] {1, 2});
+    private static final List<Map.Entry<String, int[]>> VANILLA_PIECES = List.of(
+            Map.entry("SWORD", new int[] {2, 1}),
+            Map.entry("PICKAXE", new int[] {3, 2}),
+            Map.entry("AXE", new int[] {3, 2}),
+            Map.entry("SHOVEL", new int[] {1, 2}),
+            Map.entry("HOE", new int[] {2, 2}),
+            Map.entry("SPEAR", new int[] {1, 2}));
 
     private final File dataFolder;
     private final String minecraftVersion;
@@ -70,17 +70,19 @@ public final class Server {
     public Server(File dataFolder, String minecraftVersion) {
         this.dataFolder = dataFolder;
         this.minecraftVersion = minecraftVersion;
-        VANILLA_TIERS.forEach((tier, material) -> VANILLA_PIECES.forEach((piece, counts) -> {
-            Material tool = Material.valueOf(tier + "_" + piece);
-            ShapelessRecipe recipe = new ShapelessRecipe(tool.getKey(), ItemStack.of(tool));
-            for (int i = 0; i < counts[0]; i++) {
-                recipe.addIngredient(material);
+        for (Map.Entry<String, Material> tier : VANILLA_TIERS) {
+            for (Map.Entry<String, int[]> piece : VANILLA_PIECES) {
+                Material tool = Material.valueOf(tier.getKey() + "_" + piece.getKey());
+                ShapelessRecipe recipe = new ShapelessRecipe(tool.getKey(), ItemStack.of(tool));
+                for (int i = 0; i < piece.getValue()[0]; i++) {
+                    recipe.addIngredient(tier.getValue());
+                }
+                for (int i = 0; i < piece.getValue()[1]; i++) {
+                    recipe.addIngredient(Material.STICK);
+                }
+                recipes.add(recipe);
             }
-            for (int i = 0; i < counts[1]; i++) {
-                recipe.addIngredient(Material.STICK);
-            }
-            recipes.add(recipe);
-        }));
+        }
         Bukkit.setServer(this);
     }
 
