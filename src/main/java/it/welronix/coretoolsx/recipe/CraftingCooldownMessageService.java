@@ -21,13 +21,13 @@ public final class CraftingCooldownMessageService {
     }
 
     public void send(Player player, String messagePath) {
-        // Full time belongs to the player's current world, so the cooldown compares ticks read
-        // from whichever world the player was in.
+        // Full time belongs to the player's current world, so a tick behind the last message
+        // (another world's clock) counts as the cooldown having passed.
         long currentTick = player.getWorld().getFullTime();
         long cooldown = this.plugin.configService().config().getLong("recipes.blocked-message-cooldown-ticks", 40L);
         Long last = this.lastMessageTick.get(player.getUniqueId());
         // No previous message means the cooldown does not apply
-        if (last == null || currentTick - last >= cooldown) {
+        if (last == null || currentTick < last || currentTick - last >= cooldown) {
             this.plugin.messages().send(player, messagePath);
             this.lastMessageTick.put(player.getUniqueId(), currentTick);
         }
