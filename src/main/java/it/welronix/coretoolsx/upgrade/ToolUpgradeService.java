@@ -71,9 +71,9 @@ public final class ToolUpgradeService {
                     damageable.setDamage(Math.min(sourceDamage, Math.max(0, targetMax - 1)));
                     return;
                 }
-                double used = (double) sourceDamage / (double) sourceMax;
+                double used = (double) sourceDamage / sourceMax;
                 // 100 of 250 used is 0.4, and 0.4 × 1561 rounds to 624.
-                int target = (int) Math.round(used * (double) targetMax);
+                int target = (int) Math.round(used * targetMax);
                 damageable.setDamage(Math.min(target, Math.max(0, targetMax - 1)));
             }
         }
