@@ -228,7 +228,7 @@ public final class CoreToolsCommand implements CommandExecutor, TabCompleter {
                     // Material comes from the item's existing data, and the inventory model mode
                     // from the definition. The lore flag defaults to true when the key is absent.
                     SkinnedToolData updatedData = new SkinnedToolData(
-                            1,
+                            SkinnedToolData.CURRENT_VERSION,
                             skin.visualSkin(),
                             data.cleanMaterial(),
                             skin.inventoryModelMode(),

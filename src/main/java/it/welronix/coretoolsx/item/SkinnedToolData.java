@@ -66,7 +66,7 @@ public record SkinnedToolData(
         pdc.set(keys.generatedSkinLore(), PersistentDataType.BOOLEAN, generatedSkinLore);
         // The lore version key exists only while generatedSkinLore is true.
         if (generatedSkinLore) {
-            pdc.set(keys.generatedLoreVersion(), PersistentDataType.INTEGER, 1);
+            pdc.set(keys.generatedLoreVersion(), PersistentDataType.INTEGER, CURRENT_VERSION);
         } else {
             pdc.remove(keys.generatedLoreVersion());
         }

@@ -56,7 +56,7 @@ public final class ToolSkinService {
         Material cleanMaterial = action.baseItem().getType();
         int damage = currentDamage(action.baseItem());
         ItemStack result = preserver.changeMaterial(action.baseItem(), action.outputMaterial(), meta -> {
-            SkinnedToolData data = new SkinnedToolData(1, skin.visualSkin(), cleanMaterial, skin.inventoryModelMode(), plugin.configService().config().getBoolean("skins.lore.enabled", true));
+            SkinnedToolData data = new SkinnedToolData(SkinnedToolData.CURRENT_VERSION, skin.visualSkin(), cleanMaterial, skin.inventoryModelMode(), plugin.configService().config().getBoolean("skins.lore.enabled", true));
             data.write(meta.getPersistentDataContainer(), keys);
             cosmeticDurabilityService.initialize(meta, skin, action.piece());
             displayService.applySkinDisplay(meta, skin, cleanMaterial);
