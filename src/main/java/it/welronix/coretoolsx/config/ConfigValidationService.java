@@ -180,7 +180,7 @@ public final class ConfigValidationService {
      */
     private void validateSkinRemoval(ConfigService configService) {
         String rawTool = configService.config().getString("skin-removal.tool", "SHEARS");
-        org.bukkit.Material tool = org.bukkit.Material.matchMaterial(rawTool == null ? "SHEARS" : rawTool);
+        Material tool = Material.matchMaterial(rawTool == null ? "SHEARS" : rawTool);
         if (tool == null) {
             invalid("skin-removal.tool references an invalid material.");
             return;
